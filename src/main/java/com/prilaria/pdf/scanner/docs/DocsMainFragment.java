@@ -1,0 +1,601 @@
+package com.prilaria.pdf.scanner.docs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.prilaria.pdf.scanner.ads.core.AdInfo;
+import com.prilaria.pdf.scanner.ads.core.AdManager;
+import com.prilaria.pdf.scanner.ads.core.Analytics;
+import com.prilaria.pdf.scanner.stats.EventParams;
+import com.prilaria.pdf.scanner.stats.EventTracker;
+import com.prilaria.pdf.scanner.base.BaseFragment;
+import com.prilaria.pdf.scanner.comom.AdDoc;
+import com.prilaria.pdf.scanner.comom.Doc;
+import com.prilaria.pdf.scanner.utils.AppUtils;
+import com.prilaria.pdf.scanner.utils.Logger;
+import com.prilaria.pdf.scanner.pdf.PdfManager;
+import com.prilaria.pdf.scanner.preview.PreviewOptions;
+import com.prilaria.pdf.scanner.system.LeIntent;
+import com.prilaria.pdf.scanner.ui.PreviewActivity;
+import com.prilaria.pdf.scanner.view.DragCallback;
+import com.prilaria.pdf.scanner.view.LeDialog;
+import com.prilaria.pdf.scanner.view.ProgressOverlay;
+import com.phototopdf.camerascanner.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Grid of documents: either the top-level list or the pages of one parent doc, depending on
+ * childMode. The fragment owns the docs list, which holds at most one AdDoc at index 0, and hands
+ * that same list to the adapter.
+ */
+public class DocsMainFragment extends BaseFragment implements DocsContract.DocsView, DocsAdapter2.SelectionListener{
+
+    @BindView( R.id.documents_data )
+    RecyclerView mDataView;
+    @BindView( R.id.docs_bottombar )
+    View mBottomBarView;
+    @BindView( R.id.docs_bottombar_count )
+    TextView               mCountView;
+    @BindView( R.id.empty_bg_layout )
+    View                   mEmptyBgView;
+
+    @BindView( R.id.doc_parent_bottom )
+    View mBottomParentView;
+    @BindView( R.id.doc_child_bottom )
+    View mBottomChildView;
+    @BindView( R.id.docs_parent_count )
+    TextView mParentCountView;
+    @BindView( R.id.check_all )
+    ImageView mParentCheckAll;
+
+    private DocsAdapter2             adapter;
+    private DocsContract.DocsPresenter presenter;
+    private EditHelper                 editHelper;
+    private DragCallback               dragCallback;
+    private List<Doc> docs;
+    private Doc      parentDoc;
+    /**
+     * Becomes true after the first showDocs, so the drag helper is attached to the RecyclerView
+     * only once.
+     */
+    private boolean initialized = false;
+    private boolean editMode;
+    private boolean childMode;
+    /**
+     * These analytics events are deferred; the next onResume logs and clears them.
+     */
+    private boolean pendingShowEvent  = false;
+    private boolean pendingResumeEvent  = false;
+
+
+    public interface DocsListener {
+        void onEditModeChanged(boolean editMode);
+        void onDocsChanged(List<Doc> docs);
+    }
+    private ProgressOverlay    progressOverlay;
+
+    private List<DocsListener> listeners;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // This must run before setupBottomBar, which chooses the bar layout from childMode.
+        readArguments();
+        View view = inflater.inflate( R.layout.fragment_docs_main, container, false );
+        ButterKnife.bind( this, view );
+
+        GridLayoutManager layoutManager = new GridLayoutManager( getActivity(), 3 );
+        mDataView.setLayoutManager( layoutManager );
+        mDataView.a( new DocsGridDividerDecoration() );
+        progressOverlay = new ProgressOverlay( getContext(), true );
+        editHelper = new EditHelper( getContext() , this :: onEditDone );
+        setupBottomBar();
+
+        return view;
+    }
+
+    /**
+     * On success the event waits for the next onResume. On failure it is logged at once and
+     * nothing is left pending.
+     */
+    private void onEditDone( boolean success ) {
+        pendingShowEvent = true;
+        if ( !success ) {
+            pendingShowEvent = false;
+            Analytics.log( getContext(), "16763_12527" );
+        }
+    }
+
+    private void setupBottomBar() {
+        if(childMode) {
+            mBottomBarView.setBackgroundColor(getResources().getColor(R.color.color_doc_bottom_child_bar));
+            mBottomParentView.setVisibility(View.GONE);
+            mBottomChildView.setVisibility(View.VISIBLE);
+        } else {
+            mBottomBarView.setBackgroundColor(getResources().getColor(R.color.color_doc_bottom_bar));
+            mBottomParentView.setVisibility(View.VISIBLE);
+            mBottomChildView.setVisibility(View.GONE);
+            // Only the parent bar gets listeners here. The child bar's back and delete views are
+            // wired by the generated view binding.
+            mParentCountView.setOnClickListener(this :: onDeleteButtonClicked);
+            mParentCheckAll.setOnClickListener(this :: onCheckAllClicked);
+        }
+    }
+
+    private void onDeleteButtonClicked(View view) {
+        clickBottomDelete();
+    }
+
+    private void onCheckAllClicked(View view) {
+        selectAll();
+    }
+
+    private void readArguments() {
+        Bundle args = getArguments();
+        if ( args != null ) {
+            // Without arguments, childMode stays false and parentDoc stays null, which gives the
+            // top-level list.
+            childMode = args.getBoolean( "children", false );
+            parentDoc = args.getParcelable( "doc" );
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        // Pending events are logged before the super call and before the reload.
+        if(pendingResumeEvent) {
+            pendingResumeEvent = false;
+            Analytics.log(getContext() , "16763_98033");
+        }
+        if ( pendingShowEvent ) {
+            pendingShowEvent = false;
+            Analytics.log(getContext() , "16763_12527");
+        }
+        super.onResume();
+        loadDocs();
+    }
+
+    private void loadDocs() {
+        // Nothing loads before setPresenter is called.
+        if ( presenter == null ) {
+            return;
+        }
+        if ( childMode ) {
+            presenter.loadChildDocs(parentDoc);
+        } else {
+            presenter.loadDocs();
+        }
+    }
+
+    @Override
+    public void setPresenter( DocsContract.DocsPresenter presenter ) {
+        this.presenter = presenter;
+    }
+
+    public void loadAd() {
+        // Results for other placements are ignored. An ad is inserted only if the list has no
+        // AdDoc yet, so repeated loads never stack ads. The list is created here when the ad
+        // arrives before the first showDocs.
+        AdManager.loadAd( getActivity() , "14593_99200" , new AdManager.AdLoadListener() {
+            @Override
+            public void onAdLoaded( AdInfo adInfo ) {
+                String placementId = adInfo.getPlacementId();
+                Logger.debug(TAG , "onAdLoaded:" + placementId);
+                if ( placementId.equals( "14593_99200" ) ) {
+                    if(docs == null) {
+                        docs = new ArrayList<>();
+                    }
+                    for ( Doc doc : docs ) {
+                        if ( doc instanceof AdDoc ) {
+                            Logger.debug(TAG , "onAdLoaded: return ");
+                            return;
+                        }
+                    }
+                    // If there is no host activity, the ad is dropped.
+                    if ( getHostActivity() == null ) {
+                        return;
+                    }
+                    AdDoc adDoc = new AdDoc();
+                    adDoc.adInfo = adInfo;
+                    docs.add( 0 , adDoc );
+                    if ( adapter != null ) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    updateEmptyView();
+                }
+            }
+        } );
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode( boolean editMode ) {
+        // Setting the same value again does nothing, so listeners hear only real changes.
+        if ( editMode == this.editMode ) {
+            return;
+        }
+        this.editMode = editMode;
+        if ( adapter != null ) {
+            adapter.setEditMode( editMode );
+        }
+        // Each mode switch resets the counter to 0.
+        if(childMode) {
+            mCountView.setText( String.valueOf( 0 ) );
+            mCountView.setTextColor(getResources().getColor(R.color.textBlack));
+        } else {
+            mParentCountView.setText( String.valueOf( 0 ) );
+        }
+        mBottomBarView.setVisibility( this.editMode ? View.VISIBLE : View.GONE );
+        if ( listeners != null ) {
+            for ( DocsListener listener : listeners ) {
+                if ( listener != null ) {
+                    listener.onEditModeChanged( this.editMode );
+                }
+            }
+        }
+        updateDragState();
+    }
+
+
+    public void selectAll() {
+        if ( adapter != null ) {
+            adapter.selectAll();
+        }
+    }
+
+    @OnClick
+    public void clickBottomBack() {
+        setEditMode( false );
+        if(childMode) {
+            EventTracker.getInstance().logEvent("doc_edit_back");
+        } else {
+            EventTracker.getInstance().logEvent("main_docedit_back");
+        }
+    }
+
+    @OnClick
+    void clickBottomDelete() {
+        if ( adapter == null ) {
+            return;
+        }
+        // Selected IDs are mapped back to documents, and ad entries are skipped. IDs with no
+        // matching doc are dropped. An empty result shows no dialog.
+        List<Long> selection = adapter.getSelectedIds();
+        if ( selection == null ) {
+            return;
+        }
+        List<Doc> selected = new ArrayList<>( selection.size() );
+        for ( long id : selection ) {
+            for ( Doc doc : docs ) {
+                if ( doc instanceof AdDoc ) {
+                    continue;
+                }
+                if ( doc.getId() == id ) {
+                    selected.add( doc );
+                    break;
+                }
+            }
+        }
+        if ( selected.isEmpty() ) {
+            return;
+        }
+        if ( getContext() == null ) {
+            return;
+        }
+        if(childMode) {
+            EventTracker.getInstance().logEvent("doc_edit_delete");
+        } else {
+            EventTracker.getInstance().logEvent("main_docedit_delete");
+        }
+        LeDialog dialog = new LeDialog( getContext() );
+        dialog.setMessage( R.string.doc_delete_prompt_text );
+        dialog.setPositiveText( R.string.delete );
+        // Deletion runs only after confirmation. The presenter reports back through
+        // onDeleteConfirmed.
+        dialog.setListener( new LeDialog.ClickListener() {
+            @Override
+            public void onConfirm( String inputValue ) {
+                if ( presenter == null ) {
+                    return;
+                }
+                presenter.deleteDocs( childMode , selected );
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        } );
+        dialog.show();
+    }
+
+    @Override
+    public void showDocs( List<Doc> docs ) {
+        if(childMode && docs != null && !docs.isEmpty()) {
+
+            Doc doc0 = docs.get(0);
+            if(doc0 != null) {
+                openDoc(doc0.getParentDoc());
+            }
+        }
+
+        if ( this.docs == null ) {
+            this.docs = new ArrayList<>();
+        }
+        // The ad survives a reload only if it sits at index 0 and AdManager still holds an ad for
+        // the placement.
+        AdDoc adDoc = null;
+        if ( this.docs.size() > 0 ) {
+            Doc doc = this.docs.get( 0 );
+            if ( doc instanceof AdDoc ) {
+                adDoc = (AdDoc) doc;
+            }
+        }
+        this.docs.clear();
+        if ( adDoc != null && AdManager.getAd("14593_99200") != null ) {
+            this.docs.add( adDoc );
+        }
+        // The incoming list must not be null, or addAll throws.
+        this.docs.addAll( docs );
+        // The adapter is created once. Later updates pass it the same list instance.
+        if ( adapter == null ) {
+            adapter = new DocsAdapter2( getActivity(), this.docs, childMode , this );
+            mDataView.setAdapter( adapter );
+        } else {
+            adapter.setDocs( this.docs );
+            adapter.notifyDataSetChanged();
+        }
+
+        if ( listeners != null ) {
+            for ( DocsListener listener : listeners ) {
+                if ( listener != null ) {
+                    // Listeners get the presenter's list, which has no ad entry.
+                    listener.onDocsChanged( docs );
+                }
+            }
+        }
+
+        updateEmptyView();
+        if ( !initialized ) {
+            dragCallback = new DragCallback( adapter );
+            updateDragState();
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper( dragCallback );
+
+            itemTouchHelper.attachToRecyclerView( mDataView );
+            initialized = true;
+        }
+    }
+
+    private void updateEmptyView() {
+        if ( this.docs == null || this.docs.isEmpty() ) {
+            if ( mEmptyBgView != null ) {
+                mEmptyBgView.setVisibility( View.VISIBLE );
+            }
+        } else {
+            if ( mEmptyBgView != null ) {
+                mEmptyBgView.setVisibility( View.GONE );
+            }
+        }
+    }
+
+    private void updateDragState() {
+        if ( dragCallback != null ) {
+            // Drag-to-reorder is enabled only in child mode.
+            dragCallback.setDragEnabled( childMode );
+        }
+    }
+
+    @Override
+    public void onDeleteConfirmed( List<Doc> docs ) {
+        if(childMode) {
+            EventTracker.getInstance().logEvent("doc_edit_deletesure");
+        } else {
+            EventTracker.getInstance().logEvent("main_docedit_deletesure");
+        }
+        // Edit mode is left before the reload, so the list comes back unselected.
+        setEditMode( false );
+        loadDocs();
+    }
+
+    @Override
+    public void openDoc( Doc doc ) {
+        if ( childMode ) {
+            EventTracker.getInstance().logEvent("editor_page_show", new EventParams("editor_page_show", 2));
+            EventTracker.getInstance().logEvent("doc_photo_click");
+            Intent intent = new LeIntent( getActivity(), PreviewActivity.class );
+            intent.putExtra( "TO_PREVIEW_OPTIONS",
+                             new PreviewOptions.Builder().setSource(1)
+                                                         .setDocs( docs )
+                                                         .setPosition( docs.indexOf( doc ) )
+                                                         .build() );
+            // onActivityResult handles results only for request code 20.
+            startActivityForResult( intent , 20 );
+        } else {
+            Intent intent = new LeIntent( getActivity(), DocChildrenActivity.class );
+            EventTracker.getInstance().logEvent("main_doc_click");
+            intent.putExtra( "doc", doc );
+            startActivity( intent );
+        }
+    }
+
+    @Override
+    public void onActivityResult( int requestCode, int resultCode, Intent data ) {
+        super.onActivityResult( requestCode, resultCode, data );
+        // Only RESULT_OK results carrying data are handled. The "pre_delete_doc" flag triggers a
+        // refresh. A non-empty "new_name" goes to the host only when the host is a
+        // DocChildrenActivity.
+        if ( resultCode != Activity.RESULT_OK ) {
+            return;
+        }
+        if ( data != null && requestCode == 20 ) {
+            boolean preDeleteDoc = data.getBooleanExtra( "pre_delete_doc" , false );
+            if ( preDeleteDoc ) {
+                refreshDocs();
+            }
+            String stringExtra = data.getStringExtra( "new_name" );
+            if ( !TextUtils.isEmpty( stringExtra ) ) {
+                Activity activity = getHostActivity();
+                if(activity instanceof DocChildrenActivity) {
+                    ((DocChildrenActivity)activity).updateName(stringExtra);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDocDeleted(Doc doc) {
+        updateCountView();
+        // Ad entries are not counted, so check-all lights up once every real document is selected.
+        if(docs != null && docs.size() > 0) {
+            int realSize = docs.size();
+            for ( Doc d : docs ) {
+                if ( d instanceof AdDoc ) {
+                    realSize --;
+                }
+            }
+            if(realSize == adapter.getSelectedIds().size()) {
+                setCheckAllSelected(true);
+            }
+        }
+    }
+
+    @Override
+    public void onDocsUpdated(List<Doc> docs) {
+        updateCountView();
+        setCheckAllSelected(true);
+    }
+
+    @Override
+    public void onDocUnselected(Doc doc) {
+        updateCountView();
+        // Unselecting any single doc clears check-all.
+        if(mParentCheckAll.isSelected()) {
+            setCheckAllSelected(false);
+        }
+    }
+
+    @Override
+    public void onSelectionCleared() {
+        updateCountView();
+        setCheckAllSelected(false);
+    }
+
+    @Override
+    public void onEditStarted() {
+        // This is ignored while already editing, so AppUtils.handleEditStart runs once per edit
+        // session.
+        if(editMode) {
+            return;
+        }
+        AppUtils.handleEditStart();
+        setEditMode(true);
+    }
+
+    private void updateCountView() {
+        if(adapter == null) {
+            return;
+        }
+        // A null selection counts as 0. Counts above 99 show "99+" with a superscript plus. The
+        // child counter also shrinks from text size 15 to 9 for that case.
+        int selectedSize = adapter.getSelectedIds() == null ? 0 : adapter.getSelectedIds().size();
+        if(childMode) {
+            mCountView.setTextColor(getResources().getColor(selectedSize == 0 ? R.color.textBlack : R.color.color_edit_select_count));
+            if ( selectedSize > 99 ) {
+                mCountView.setTextSize(9);
+            } else {
+                mCountView.setTextSize(15);
+            }
+            mCountView.setText(
+                    selectedSize > 99 ? Html.fromHtml( "99<sup>+</sup>" ) : String.valueOf( selectedSize ) );
+        } else {
+            mParentCountView.setText(selectedSize > 99 ? Html.fromHtml( "99<sup>+</sup>" ) : String.valueOf( selectedSize ));
+        }
+
+    }
+
+    private void setCheckAllSelected(boolean checked) {
+        mParentCheckAll.setSelected(checked);
+    }
+
+    @Override
+    public void onDocsRefreshed() {
+        if(presenter == null) {
+            return;
+        }
+        // The list is saved in its current order, including any ad entry.
+        presenter.saveDocs(docs);
+    }
+
+    @Override
+    public void onAdExpired() {
+        if(docs == null) {
+            docs = new ArrayList<>();
+        }
+        Iterator<Doc> iterator = docs.iterator();
+        while (iterator.hasNext()) {
+            Doc next = iterator.next();
+            if(next instanceof AdDoc) {
+                iterator.remove();
+                break;
+            }
+        }
+        // reload the ad on the main thread after one second
+        io.reactivex.c_2.b(1L, TimeUnit.SECONDS).a(io.reactivex.a.b.a_2.a())
+                .a((io.reactivex.c.d_2<Long>) this::onDelayElapsed);
+    }
+
+    private void onDelayElapsed(Long aLong) throws Exception {
+        loadAd();
+    }
+
+
+    /**
+     * Listeners are notified in the order they were added. Adding the same one twice notifies it
+     * twice, and each remove drops one occurrence.
+     */
+    public void addListener( DocsListener listener) {
+        if ( listeners == null ) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add( listener );
+    }
+    public void removeListener( DocsListener listener) {
+        if ( listeners == null ) {
+            return;
+        }
+        listeners.remove( listener );
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The overlay exists only if onCreateView ran.
+        if ( progressOverlay != null ) {
+            progressOverlay.dismiss();
+        }
+        PdfManager.clear();
+        Analytics.clear( "16763_12527" );
+        Analytics.clear( "16763_98033" );
+    }
+}
