@@ -50,6 +50,7 @@ import com.prilaria.pdf.scanner.view.LeDialog;
 import com.prilaria.pdf.scanner.view.LoadingDialog;
 import com.phototopdf.camerascanner.R;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -103,7 +104,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         mDataView.setLayoutManager(layoutManager);
-        mDataView.addItemDecoration(new DocsItemDecoration());
+        mDataView.addItemDecoration(new DocsGridDividerDecoration());
         progressDialog = new LoadingDialog(getContext(), true);
         shareHelper = new PdfShareHelper(getContext(), selected -> onPanelToggled(selected));
 
@@ -599,7 +600,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             }
         }
         // Reload the ad after a one second delay
-        io.reactivex.c_2.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer<Long>() {
+        Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 onDelayElapsed(aLong);

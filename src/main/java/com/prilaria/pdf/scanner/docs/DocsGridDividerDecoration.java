@@ -32,7 +32,7 @@ public class DocsGridDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b( Canvas c,  RecyclerView parent, RecyclerView.State state) {
+    public void onDraw( Canvas c,  RecyclerView parent, RecyclerView.State state) {
         drawHorizontalDividers(c,parent);
         drawVerticalDividers(c,parent);
     }
@@ -46,9 +46,9 @@ public class DocsGridDividerDecoration extends RecyclerView.ItemDecoration {
         // 获取当前布局管理器
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager){
-            spanCount=((GridLayoutManager)layoutManager).b();
+            spanCount=((GridLayoutManager)layoutManager).getSpanCount();
         }else if (layoutManager instanceof StaggeredGridLayoutManager){
-            spanCount=((StaggeredGridLayoutManager)layoutManager).i();
+            spanCount=((StaggeredGridLayoutManager)layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -104,7 +104,7 @@ public class DocsGridDividerDecoration extends RecyclerView.ItemDecoration {
                 return true;
             }
         }else if (layoutManager instanceof StaggeredGridLayoutManager){
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).N();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation== StaggeredGridLayoutManager.VERTICAL){
                 if ((pos + 1) % spanCount == 0){
@@ -125,7 +125,7 @@ public class DocsGridDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets( Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos=parent.f(view);
+        int pos=parent.getChildAdapterPosition(view);
         int spanCount =getSpanCount(parent);
         int childCount=parent.getAdapter().getItemCount();
         if (includeEdge){

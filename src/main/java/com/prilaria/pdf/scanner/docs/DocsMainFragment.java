@@ -18,24 +18,28 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.prilaria.pdf.scanner.ads.core.AdInfo;
-import com.prilaria.pdf.scanner.ads.core.AdManager;
-import com.prilaria.pdf.scanner.ads.core.Analytics;
-import com.prilaria.pdf.scanner.stats.EventParams;
-import com.prilaria.pdf.scanner.stats.EventTracker;
+import com.prilaria.pdf.scanner.ads.core.Ad;
+import com.prilaria.pdf.scanner.ads.core.InterstitialAds;
+import com.prilaria.pdf.scanner.ads.core.NativeAds;
+import com.prilaria.pdf.scanner.analytics.Analytics;
+import com.prilaria.pdf.scanner.analytics.PageRecord;
 import com.prilaria.pdf.scanner.base.BaseFragment;
 import com.prilaria.pdf.scanner.comom.AdDoc;
 import com.prilaria.pdf.scanner.comom.Doc;
-import com.prilaria.pdf.scanner.utils.AppUtils;
-import com.prilaria.pdf.scanner.utils.Logger;
+import com.prilaria.pdf.scanner.util.LogUtil;
+import com.prilaria.pdf.scanner.util.VibrateUtil;
 import com.prilaria.pdf.scanner.pdf.PdfManager;
 import com.prilaria.pdf.scanner.preview.PreviewOptions;
 import com.prilaria.pdf.scanner.system.LeIntent;
 import com.prilaria.pdf.scanner.ui.PreviewActivity;
-import com.prilaria.pdf.scanner.view.DragCallback;
+import com.prilaria.pdf.scanner.view.DragTouchCallback;
 import com.prilaria.pdf.scanner.view.LeDialog;
-import com.prilaria.pdf.scanner.view.ProgressOverlay;
+import com.prilaria.pdf.scanner.view.LoadingDialog;
 import com.phototopdf.camerascanner.R;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * childMode. The fragment owns the docs list, which holds at most one AdDoc at index 0, and hands
  * that same list to the adapter.
  */
-public class DocsMainFragment extends BaseFragment implements DocsContract.DocsView, DocsAdapter2.SelectionListener{
+public class DocsMainFragment extends BaseFragment implements DocsContract.DocsView, DocsAdapter.DocsAdapterListener{
 
     @BindView( R.id.documents_data )
     RecyclerView mDataView;
@@ -67,10 +71,10 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     @BindView( R.id.check_all )
     ImageView mParentCheckAll;
 
-    private DocsAdapter2             adapter;
+    private DocsAdapter             adapter;
     private DocsContract.DocsPresenter presenter;
-    private EditHelper                 editHelper;
-    private DragCallback               dragCallback;
+    private PdfShareHelper                 editHelper;
+    private DragTouchCallback               dragCallback;
     private List<Doc> docs;
     private Doc      parentDoc;
     /**
@@ -91,7 +95,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         void onEditModeChanged(boolean editMode);
         void onDocsChanged(List<Doc> docs);
     }
-    private ProgressOverlay    progressOverlay;
+    private LoadingDialog    progressOverlay;
 
     private List<DocsListener> listeners;
 
@@ -105,9 +109,9 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
 
         GridLayoutManager layoutManager = new GridLayoutManager( getActivity(), 3 );
         mDataView.setLayoutManager( layoutManager );
-        mDataView.a( new DocsGridDividerDecoration() );
-        progressOverlay = new ProgressOverlay( getContext(), true );
-        editHelper = new EditHelper( getContext() , this :: onEditDone );
+        mDataView.addItemDecoration( new DocsGridDividerDecoration() );
+        progressOverlay = new LoadingDialog( getContext(), true );
+        editHelper = new PdfShareHelper( getContext() , this :: onEditDone );
         setupBottomBar();
 
         return view;
@@ -121,7 +125,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         pendingShowEvent = true;
         if ( !success ) {
             pendingShowEvent = false;
-            Analytics.log( getContext(), "16763_12527" );
+            InterstitialAds.show( getContext(), "16763_12527" );
         }
     }
 
@@ -165,11 +169,11 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         // Pending events are logged before the super call and before the reload.
         if(pendingResumeEvent) {
             pendingResumeEvent = false;
-            Analytics.log(getContext() , "16763_98033");
+            InterstitialAds.show(getContext() , "16763_98033");
         }
         if ( pendingShowEvent ) {
             pendingShowEvent = false;
-            Analytics.log(getContext() , "16763_12527");
+            InterstitialAds.show(getContext() , "16763_12527");
         }
         super.onResume();
         loadDocs();
@@ -196,18 +200,18 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         // Results for other placements are ignored. An ad is inserted only if the list has no
         // AdDoc yet, so repeated loads never stack ads. The list is created here when the ad
         // arrives before the first showDocs.
-        AdManager.loadAd( getActivity() , "14593_99200" , new AdManager.AdLoadListener() {
+        NativeAds.load( getActivity() , "14593_99200" , new NativeAds.Listener() {
             @Override
-            public void onAdLoaded( AdInfo adInfo ) {
-                String placementId = adInfo.getPlacementId();
-                Logger.debug(TAG , "onAdLoaded:" + placementId);
+            public void onAdLoaded( Ad ad ) {
+                String placementId = ad.getPlacementId();
+                LogUtil.d(tag , "onAdLoaded:" + placementId);
                 if ( placementId.equals( "14593_99200" ) ) {
                     if(docs == null) {
                         docs = new ArrayList<>();
                     }
                     for ( Doc doc : docs ) {
                         if ( doc instanceof AdDoc ) {
-                            Logger.debug(TAG , "onAdLoaded: return ");
+                            LogUtil.d(tag , "onAdLoaded: return ");
                             return;
                         }
                     }
@@ -216,7 +220,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
                         return;
                     }
                     AdDoc adDoc = new AdDoc();
-                    adDoc.adInfo = adInfo;
+                    adDoc.ad = ad;
                     docs.add( 0 , adDoc );
                     if ( adapter != null ) {
                         adapter.notifyDataSetChanged();
@@ -238,7 +242,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         }
         this.editMode = editMode;
         if ( adapter != null ) {
-            adapter.setEditMode( editMode );
+            adapter.setSelectMode( editMode );
         }
         // Each mode switch resets the counter to 0.
         if(childMode) {
@@ -269,9 +273,9 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     public void clickBottomBack() {
         setEditMode( false );
         if(childMode) {
-            EventTracker.getInstance().logEvent("doc_edit_back");
+            Analytics.getInstance().logEvent("doc_edit_back");
         } else {
-            EventTracker.getInstance().logEvent("main_docedit_back");
+            Analytics.getInstance().logEvent("main_docedit_back");
         }
     }
 
@@ -305,16 +309,16 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
             return;
         }
         if(childMode) {
-            EventTracker.getInstance().logEvent("doc_edit_delete");
+            Analytics.getInstance().logEvent("doc_edit_delete");
         } else {
-            EventTracker.getInstance().logEvent("main_docedit_delete");
+            Analytics.getInstance().logEvent("main_docedit_delete");
         }
         LeDialog dialog = new LeDialog( getContext() );
         dialog.setMessage( R.string.doc_delete_prompt_text );
-        dialog.setPositiveText( R.string.delete );
+        dialog.setConfirmText( R.string.delete );
         // Deletion runs only after confirmation. The presenter reports back through
-        // onDeleteConfirmed.
-        dialog.setListener( new LeDialog.ClickListener() {
+        // onDocsDeleted.
+        dialog.setListener( new LeDialog.Listener() {
             @Override
             public void onConfirm( String inputValue ) {
                 if ( presenter == null ) {
@@ -343,7 +347,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         if ( this.docs == null ) {
             this.docs = new ArrayList<>();
         }
-        // The ad survives a reload only if it sits at index 0 and AdManager still holds an ad for
+        // The ad survives a reload only if it sits at index 0 and NativeAds still holds an ad for
         // the placement.
         AdDoc adDoc = null;
         if ( this.docs.size() > 0 ) {
@@ -353,14 +357,14 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
             }
         }
         this.docs.clear();
-        if ( adDoc != null && AdManager.getAd("14593_99200") != null ) {
+        if ( adDoc != null && NativeAds.getCached("14593_99200") != null ) {
             this.docs.add( adDoc );
         }
         // The incoming list must not be null, or addAll throws.
         this.docs.addAll( docs );
         // The adapter is created once. Later updates pass it the same list instance.
         if ( adapter == null ) {
-            adapter = new DocsAdapter2( getActivity(), this.docs, childMode , this );
+            adapter = new DocsAdapter( getActivity(), this.docs, childMode , this );
             mDataView.setAdapter( adapter );
         } else {
             adapter.setDocs( this.docs );
@@ -378,7 +382,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
 
         updateEmptyView();
         if ( !initialized ) {
-            dragCallback = new DragCallback( adapter );
+            dragCallback = new DragTouchCallback( adapter );
             updateDragState();
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper( dragCallback );
 
@@ -402,16 +406,16 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     private void updateDragState() {
         if ( dragCallback != null ) {
             // Drag-to-reorder is enabled only in child mode.
-            dragCallback.setDragEnabled( childMode );
+            dragCallback.setChildMode( childMode );
         }
     }
 
     @Override
-    public void onDeleteConfirmed( List<Doc> docs ) {
+    public void onDocsDeleted( List<Doc> docs ) {
         if(childMode) {
-            EventTracker.getInstance().logEvent("doc_edit_deletesure");
+            Analytics.getInstance().logEvent("doc_edit_deletesure");
         } else {
-            EventTracker.getInstance().logEvent("main_docedit_deletesure");
+            Analytics.getInstance().logEvent("main_docedit_deletesure");
         }
         // Edit mode is left before the reload, so the list comes back unselected.
         setEditMode( false );
@@ -421,11 +425,11 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     @Override
     public void openDoc( Doc doc ) {
         if ( childMode ) {
-            EventTracker.getInstance().logEvent("editor_page_show", new EventParams("editor_page_show", 2));
-            EventTracker.getInstance().logEvent("doc_photo_click");
+            Analytics.getInstance().logEvent("editor_page_show", new PageRecord("editor_page_show", 2));
+            Analytics.getInstance().logEvent("doc_photo_click");
             Intent intent = new LeIntent( getActivity(), PreviewActivity.class );
             intent.putExtra( "TO_PREVIEW_OPTIONS",
-                             new PreviewOptions.Builder().setSource(1)
+                             new PreviewOptions.Builder().setType(1)
                                                          .setDocs( docs )
                                                          .setPosition( docs.indexOf( doc ) )
                                                          .build() );
@@ -433,7 +437,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
             startActivityForResult( intent , 20 );
         } else {
             Intent intent = new LeIntent( getActivity(), DocChildrenActivity.class );
-            EventTracker.getInstance().logEvent("main_doc_click");
+            Analytics.getInstance().logEvent("main_doc_click");
             intent.putExtra( "doc", doc );
             startActivity( intent );
         }
@@ -451,7 +455,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         if ( data != null && requestCode == 20 ) {
             boolean preDeleteDoc = data.getBooleanExtra( "pre_delete_doc" , false );
             if ( preDeleteDoc ) {
-                refreshDocs();
+                loadDocs();
             }
             String stringExtra = data.getStringExtra( "new_name" );
             if ( !TextUtils.isEmpty( stringExtra ) ) {
@@ -464,7 +468,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     }
 
     @Override
-    public void onDocDeleted(Doc doc) {
+    public void onDocSelected(Doc doc) {
         updateCountView();
         // Ad entries are not counted, so check-all lights up once every real document is selected.
         if(docs != null && docs.size() > 0) {
@@ -481,7 +485,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     }
 
     @Override
-    public void onDocsUpdated(List<Doc> docs) {
+    public void onDocsSelected(List<Doc> docs) {
         updateCountView();
         setCheckAllSelected(true);
     }
@@ -502,13 +506,13 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     }
 
     @Override
-    public void onEditStarted() {
-        // This is ignored while already editing, so AppUtils.handleEditStart runs once per edit
+    public void onDocLongClicked() {
+        // This is ignored while already editing, so VibrateUtil.vibrate runs once per edit
         // session.
         if(editMode) {
             return;
         }
-        AppUtils.handleEditStart();
+        VibrateUtil.vibrate();
         setEditMode(true);
     }
 
@@ -539,16 +543,16 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     }
 
     @Override
-    public void onDocsRefreshed() {
+    public void onDocsReordered() {
         if(presenter == null) {
             return;
         }
         // The list is saved in its current order, including any ad entry.
-        presenter.saveDocs(docs);
+        presenter.saveOrder(docs);
     }
 
     @Override
-    public void onAdExpired() {
+    public void onAdClosed() {
         if(docs == null) {
             docs = new ArrayList<>();
         }
@@ -561,8 +565,8 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
             }
         }
         // reload the ad on the main thread after one second
-        io.reactivex.c_2.b(1L, TimeUnit.SECONDS).a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.c.d_2<Long>) this::onDelayElapsed);
+        Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) this::onDelayElapsed);
     }
 
     private void onDelayElapsed(Long aLong) throws Exception {
@@ -594,8 +598,8 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         if ( progressOverlay != null ) {
             progressOverlay.dismiss();
         }
-        PdfManager.clear();
-        Analytics.clear( "16763_12527" );
-        Analytics.clear( "16763_98033" );
+        PdfManager.cancel();
+        InterstitialAds.release( "16763_12527" );
+        InterstitialAds.release( "16763_98033" );
     }
 }

@@ -23,14 +23,14 @@ public class DocsMainFragment_ViewBinding implements Unbinder {
     public DocsMainFragment_ViewBinding( final DocsMainFragment target, View source ) {
         this.target = target;
         View view;
-        target.mDataView = Utils.a( source,  R.id.documents_data,  "field 'mDataView'" , RecyclerView.class);
+        target.mDataView = Utils.findRequiredViewAsType( source,  R.id.documents_data,  "field 'mDataView'" , RecyclerView.class);
         target.mBottomBarView = Utils.findRequiredView( source,  R.id.docs_bottombar,  "field 'mBottomBarView'" );
-        target.mCountView = Utils.a( source,  R.id.docs_bottombar_count,  "field 'mCountView'",  TextView.class);
+        target.mCountView = Utils.findRequiredViewAsType( source,  R.id.docs_bottombar_count,  "field 'mCountView'",  TextView.class);
         target.mEmptyBgView = Utils.findRequiredView( source,  R.id.empty_bg_layout,  "field 'mEmptyBgView'" );
         target.mBottomParentView = Utils.findRequiredView( source,  R.id.doc_parent_bottom,  "field 'mBottomParentView'" );
         target.mBottomChildView = Utils.findRequiredView( source,  R.id.doc_child_bottom,  "field 'mBottomChildView'" );
-        target.mParentCountView = Utils.a( source,  R.id.docs_parent_count,  "field 'mParentCountView'",  TextView.class);
-        target.mParentCheckAll = Utils.a( source,  R.id.check_all,  "field 'mParentCheckAll'",  ImageView.class);
+        target.mParentCountView = Utils.findRequiredViewAsType( source,  R.id.docs_parent_count,  "field 'mParentCountView'",  TextView.class);
+        target.mParentCheckAll = Utils.findRequiredViewAsType( source,  R.id.check_all,  "field 'mParentCheckAll'",  ImageView.class);
         view = Utils.findRequiredView( source,  R.id.docs_bottombar_back,  "method 'clickBottomBack'" );
         bottomBackView = view;
         // Rapid repeat clicks are suppressed, so a double tap cannot trigger the action twice.
