@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The README's start command: puts the documents of -Ddocs (one subfolder a document, its images a
  * page each, in name order) into the store, starts the launcher activity, prints the screen and

@@ -46,10 +46,10 @@ public class PdfCreator {
             object("<< /Type /Catalog /Pages 2 0 R >>");
             object("<< /Type /Pages /Kids [" + kids + "] /Count " + paths.size() + " >>");
             for (String path : paths) {
+                writePage(path);
                 if (cancelled) {
                     throw new IOException("cancelled");
                 }
-                writePage(path);
             }
             long xref = offset;
             write("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
