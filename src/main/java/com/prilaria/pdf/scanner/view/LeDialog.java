@@ -52,7 +52,7 @@ public class LeDialog {
                         listener.onConfirm(input == null ? null : input.getText().toString());
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(dialog -> {
                     if (listener != null) {
                         listener.onCancel();
