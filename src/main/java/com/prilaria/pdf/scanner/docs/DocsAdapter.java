@@ -130,11 +130,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Doc doc = docs.get(position);
         View view = holder.itemView;
         if (doc instanceof AdDoc) {
-            // The fragment takes the entry out of the shared list; the grid then redraws.
-            view.findViewById(R.id.ad_close).setOnClickListener(v -> {
-                listener.onAdClosed();
-                notifyDataSetChanged();
-            });
+            // The fragment takes the entry out of the shared list and redraws the grid.
+            view.findViewById(R.id.ad_close).setOnClickListener(v -> listener.onAdClosed());
             return;
         }
         ((ImageView) view.findViewById(R.id.doc_image)).setImageBitmap(DocUtil.decode(DocUtil.getPath(doc), 240));

@@ -52,6 +52,7 @@ import com.phototopdf.camerascanner.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -88,6 +89,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
     private Doc doc;
     private List<Doc> docs;
     private LoadingDialog progressDialog;
+    private Disposable adReload;
     private PdfShareHelper shareHelper;
     private DragTouchCallback touchCallback;
     private boolean touchAttached = false;
@@ -599,8 +601,12 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
                 break;
             }
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        updateEmptyView();
         // Reload the ad after a one second delay
-        Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+        adReload = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
                 onDelayElapsed(aLong);
@@ -642,8 +648,12 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        // Cancels any PDF task still running and releases both interstitial placements used here.
+        // Cancels any PDF task still running and any pending ad reload, and releases both
+        // interstitial placements used here.
         PdfManager.cancel();
+        if (adReload != null) {
+            adReload.dispose();
+        }
         InterstitialAds.release("16763_12527");
         InterstitialAds.release("16763_98033");
     }

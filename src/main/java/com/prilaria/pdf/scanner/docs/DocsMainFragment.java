@@ -39,6 +39,7 @@ import com.phototopdf.camerascanner.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -77,6 +78,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     private DragTouchCallback               dragCallback;
     private List<Doc> docs;
     private Doc      parentDoc;
+    private Disposable adReload;
     /**
      * Becomes true after the first showDocs, so the drag helper is attached to the RecyclerView
      * only once.
@@ -340,7 +342,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
 
             Doc doc0 = docs.get(0);
             if(doc0 != null) {
-                openDoc(doc0.getParentDoc());
+                updateTitle(doc0.getName());
             }
         }
 
@@ -564,8 +566,12 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
                 break;
             }
         }
+        if ( adapter != null ) {
+            adapter.notifyDataSetChanged();
+        }
+        updateEmptyView();
         // reload the ad on the main thread after one second
-        Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        adReload = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) this::onDelayElapsed);
     }
 
@@ -599,6 +605,9 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
             progressOverlay.dismiss();
         }
         PdfManager.cancel();
+        if ( adReload != null ) {
+            adReload.dispose();
+        }
         InterstitialAds.release( "16763_12527" );
         InterstitialAds.release( "16763_98033" );
     }

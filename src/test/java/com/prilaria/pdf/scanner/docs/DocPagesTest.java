@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.phototopdf.camerascanner.R;
@@ -160,6 +161,14 @@ public class DocPagesTest {
 
         TestDocs.item(grid(pages), 0).findViewById(R.id.ad_close).performClick();
         assertTrue(preview(pages, 2).get().getTitle().toString().endsWith("3/3"));
+    }
+
+    @Test
+    public void closingTheAdOfADocumentWithoutPagesShowsTheEmptyBackground() throws Exception {
+        Doc blank = new Doc(TestDocs.add("Blank"), "Blank", null, null);
+        Activity pages = Robolectric.buildActivity(DocChildrenActivity.class, new Intent().putExtra("doc", blank)).setup().get();
+        TestDocs.item(grid(pages), 0).findViewById(R.id.ad_close).performClick();
+        assertEquals(View.VISIBLE, pages.findViewById(R.id.empty_bg_layout).getVisibility());
     }
 
     @Test

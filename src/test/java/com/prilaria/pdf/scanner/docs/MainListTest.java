@@ -3,6 +3,7 @@ package com.prilaria.pdf.scanner.docs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,7 +99,6 @@ public class MainListTest {
         View empty = activity.findViewById(R.id.empty_bg_layout);
 
         TestDocs.item(grid(), 0).findViewById(R.id.ad_close).performClick();
-        controller.pause().resume();
         assertEquals(0, grid().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
 
@@ -106,6 +106,23 @@ public class MainListTest {
         TestDocs.item(grid(), 0);
         assertEquals(1, grid().getAdapter().getItemCount());
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void childModeTitlesItsPagesWithTheDocumentNameAndOpensNothing() throws Exception {
+        Doc doc = new Doc(TestDocs.add("Receipts", new int[]{10, 10}), "Receipts", null, null);
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DocsMainFragment pages = new DocsMainFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("children", true);
+        args.putParcelable("doc", doc);
+        pages.setArguments(args);
+        pages.setPresenter(new DocsPresenterImpl(activity, pages));
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
+
+        assertEquals("Receipts", activity.getTitle());
+        assertEquals(1, activity.<RecyclerView>findViewById(R.id.documents_data).getAdapter().getItemCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
