@@ -93,7 +93,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
     private PdfShareHelper shareHelper;
     private DragTouchCallback touchCallback;
     private boolean touchAttached = false;
-    private boolean pendingLog = false;
+    private boolean sharePending = false;
     private boolean previewPending = false;
 
     @Override
@@ -130,9 +130,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
      * If the fragment is left while the panel is open, it shows on the next onResume.
      */
     private void onPanelToggled(boolean selected) {
-        pendingLog = true;
+        sharePending = true;
         if (!selected) {
-            pendingLog = false;
+            sharePending = false;
             InterstitialAds.show(getContext(), "16763_12527");
         }
     }
@@ -153,8 +153,8 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             previewPending = false;
             InterstitialAds.show(getContext(), "16763_98033");
         }
-        if (pendingLog) {
-            pendingLog = false;
+        if (sharePending) {
+            sharePending = false;
             InterstitialAds.show(getContext(), "16763_12527");
         }
         super.onResume();

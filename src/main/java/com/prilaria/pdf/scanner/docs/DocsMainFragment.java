@@ -74,7 +74,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
 
     private DocsAdapter             adapter;
     private DocsContract.DocsPresenter presenter;
-    private PdfShareHelper                 editHelper;
+    private PdfShareHelper                 shareHelper;
     private DragTouchCallback               dragCallback;
     private List<Doc> docs;
     private Doc      parentDoc;
@@ -87,10 +87,10 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
     private boolean editMode;
     private boolean childMode;
     /**
-     * These analytics events are deferred; the next onResume logs and clears them.
+     * These interstitials are deferred; the next onResume shows them and clears the flags.
      */
-    private boolean pendingShowEvent  = false;
-    private boolean pendingResumeEvent  = false;
+    private boolean sharePending  = false;
+    private boolean previewPending  = false;
 
 
     public interface DocsListener {
@@ -113,20 +113,20 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         mDataView.setLayoutManager( layoutManager );
         mDataView.addItemDecoration( new DocsGridDividerDecoration() );
         progressOverlay = new LoadingDialog( getContext(), true );
-        editHelper = new PdfShareHelper( getContext() , this :: onEditDone );
+        shareHelper = new PdfShareHelper( getContext() , this :: onPanelToggled );
         setupBottomBar();
 
         return view;
     }
 
     /**
-     * On success the event waits for the next onResume. On failure it is logged at once and
+     * On success the interstitial waits for the next onResume. On failure it shows at once and
      * nothing is left pending.
      */
-    private void onEditDone( boolean success ) {
-        pendingShowEvent = true;
+    private void onPanelToggled( boolean success ) {
+        sharePending = true;
         if ( !success ) {
-            pendingShowEvent = false;
+            sharePending = false;
             InterstitialAds.show( getContext(), "16763_12527" );
         }
     }
@@ -168,13 +168,13 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
 
     @Override
     public void onResume() {
-        // Pending events are logged before the super call and before the reload.
-        if(pendingResumeEvent) {
-            pendingResumeEvent = false;
+        // Pending interstitials are shown before the super call and before the reload.
+        if(previewPending) {
+            previewPending = false;
             InterstitialAds.show(getContext() , "16763_98033");
         }
-        if ( pendingShowEvent ) {
-            pendingShowEvent = false;
+        if ( sharePending ) {
+            sharePending = false;
             InterstitialAds.show(getContext() , "16763_12527");
         }
         super.onResume();
