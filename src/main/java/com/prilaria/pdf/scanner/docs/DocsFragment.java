@@ -117,7 +117,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         Bitmap newIcon = Bitmap.createBitmap(icon.getWidth(),icon.getHeight(),icon.getConfig());
         Canvas c = new Canvas(newIcon);
         Paint p = new Paint();
-        p.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN));
+        p.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         c.drawBitmap(icon,0,0,p);
         // Only the tinted copy is displayed, so the decoded original is freed right after drawing.
         icon.recycle();
@@ -390,8 +390,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             if (docs != null && !docs.isEmpty()) {
                 Doc doc = docs.get(0);
                 if (doc != null) {
-                    String cate = doc.getName();
-                    updateTitle(cate);
+                    updateTitle(doc.getName());
                 }
             }
         }
@@ -404,9 +403,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         // The ad entry survives a reload only if it was at index 0 and NativeAds still has a
         // cached ad for the placement.
         if (this.docs.size() > 0) {
-            Doc firDoc = this.docs.get(0);
-            if (firDoc instanceof  AdDoc) {
-                pre = (AdDoc) firDoc;
+            Doc firstDoc = this.docs.get(0);
+            if (firstDoc instanceof  AdDoc) {
+                pre = (AdDoc) firstDoc;
             }
         }
         // The same list instance is cleared and refilled because the adapter was given this list.

@@ -40,7 +40,6 @@ import com.phototopdf.camerascanner.R;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -459,11 +458,11 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
             if ( preDeleteDoc ) {
                 loadDocs();
             }
-            String stringExtra = data.getStringExtra( "new_name" );
-            if ( !TextUtils.isEmpty( stringExtra ) ) {
+            String newName = data.getStringExtra( "new_name" );
+            if ( !TextUtils.isEmpty( newName ) ) {
                 Activity activity = getHostActivity();
                 if(activity instanceof DocChildrenActivity) {
-                    ((DocChildrenActivity)activity).updateName(stringExtra);
+                    ((DocChildrenActivity)activity).updateName(newName);
                 }
             }
         }
@@ -572,7 +571,7 @@ public class DocsMainFragment extends BaseFragment implements DocsContract.DocsV
         updateEmptyView();
         // reload the ad on the main thread after one second
         adReload = Observable.timer(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) this::onDelayElapsed);
+                .subscribe(this::onDelayElapsed);
     }
 
     private void onDelayElapsed(Long aLong) throws Exception {
